@@ -1,0 +1,56 @@
+package phd.dupenois.ci.descriptors.distribution;
+
+import phd.dupenois.ci.descriptors.Descriptor;
+import phd.dupenois.ci.dotpatterns.DotPattern;
+import phd.dupenois.ci.geometry.Coordinate;
+
+/**
+ * Reads the excess kurtosis the pattern has computed along the x axis.
+ */
+public class ExcessKurtosisX extends Descriptor<Double> {
+
+	@Override
+	public Double value(DotPattern pattern) {
+		return pattern.getExcessKurtosisX();
+	}
+
+	@Override
+	public double asDouble(DotPattern pattern) {
+		// Unlike the correlation descriptors, a NaN from the pattern is passed through unchanged.
+		return value(pattern);
+	}
+
+	/**
+	 * The static helpers share this one instance, created on first use.
+	 */
+	private static ExcessKurtosisX instance;
+
+	public static Double getValue(DotPattern pattern) {
+		if (instance == null) {
+			instance = new ExcessKurtosisX();
+		}
+		return instance.value(pattern);
+	}
+
+	public static Double getValue(DotPattern pattern, Coordinate centroid) {
+		if (instance == null) {
+			instance = new ExcessKurtosisX();
+		}
+		return instance.value(pattern);
+	}
+
+	public static double getValueAsDouble(DotPattern pattern) {
+		
+		if (instance == null) {
+			instance = new ExcessKurtosisX();
+		}
+		return instance.asDouble(pattern);
+	}
+
+	public static double getValueAsDouble(DotPattern pattern, Coordinate centroid) {
+		if (instance == null) {
+			instance = new ExcessKurtosisX();
+		}
+		return instance.asDouble(pattern);
+	}
+}
