@@ -188,7 +188,7 @@ public class ChangeIdentifierSet {
         } catch (ChangeIdentifierLoadException ex) {
             throw ex;
         } catch (Exception ex) {
-            throw new ChangeIdentifierLoadException("Can not load change identifier set '" + path + "'", ex);
+            throw new ChangeIdentifierLoadException("Can not load change identifier set '" + path + "': " + ex.getMessage(), ex);
         }
     }
 
