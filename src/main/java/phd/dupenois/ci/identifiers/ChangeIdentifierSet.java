@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -120,9 +121,7 @@ public class ChangeIdentifierSet {
         for (ChangeIdentifierHolder holder : holders) {
             holder.incrementTimeStep();
         }
-        double[] askedChanges = new double[asked];
-        System.arraycopy(changes, 0, askedChanges, 0, asked);
-        snapshot = new ChangeIdentifierSetSnapshot(askedChanges, fails, total, redraw);
+        snapshot = new ChangeIdentifierSetSnapshot(Arrays.copyOf(changes, asked), fails, total, redraw);
         listener.finishedChangeIdentifierSet(System.nanoTime() - start);
         return redraw;
     }

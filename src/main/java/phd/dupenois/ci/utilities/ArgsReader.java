@@ -97,9 +97,12 @@ public class ArgsReader {
     public String helpText() {
         StringBuilder builder = new StringBuilder();
         for (Option option : options.values()) {
+            if (builder.length() > 0) {
+                builder.append(StringUtils.nl);
+            }
             builder.append(option.key).append(StringUtils.tab)
                    .append(option.name).append(StringUtils.tab)
-                   .append(option.description).append(StringUtils.nl);
+                   .append(option.description);
         }
         return builder.toString();
     }
