@@ -176,8 +176,8 @@ public class ChangeIdentifierAnalysis {
 
             // Mean time per timestep for this evaluation, e.g. a total of 500 over 10 patterns
             // adds 50.
-            runResult.timeWithPerTimestep += (double) (results.getTimeTaken() / dyndotpattern.length);
-            runResult.timeWithoutPerTimestep += (double) (results.getTimeTakenWithoutChangeIdentifiers() / dyndotpattern.length);
+            runResult.timeWithPerTimestep += (double) results.getTimeTaken() / dyndotpattern.length;
+            runResult.timeWithoutPerTimestep += (double) results.getTimeTakenWithoutChangeIdentifiers() / dyndotpattern.length;
 
             TimeStep[] with = results.getTimeSteps();
             TimeStep[] without = results.getTimeStepsWithoutChangeIdentifiers();

@@ -185,10 +185,10 @@ public class ChangeIdentifierAnalysisPSF {
             ChangeIdentifierSet[] setArr = sets.toArray(new ChangeIdentifierSet[sets.size()]);
             new SymmetricAreaDiffFile(patternDirectory, set_symmAreaDiffs, setArr).write();
             new TimeComparisonFile(patternDirectory, set_timesTaken, setArr).write();
-            // Both files get the same time/error pairs and differ only in the baseline value and
-            // the final flag.
+            // The totals against the whole-run baseline, then the per-step pairs against the
+            // per-step baseline.
             new TimeVsErrorFile(patternDirectory, set_totalTimesVsError, setArr, avgTimeWithoutForSet, true).write();
-            new TimeVsErrorFile(patternDirectory, set_totalTimesVsError, setArr, avgTimeWithoutPerStep, false).write();
+            new TimeVsErrorFile(patternDirectory, set_timePerTimestepVsErrorPerTimestep, setArr, avgTimeWithoutPerStep, false).write();
 
             // An empty sets list makes these averages NaN.
             averagedErrorPerStepOverSets /= sets.size();

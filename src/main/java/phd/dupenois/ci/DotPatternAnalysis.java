@@ -57,8 +57,7 @@ public class DotPatternAnalysis
         public double[] perPattern;
         public double[] perPatternNormalised;
         /**
-         * Only finite values update these. min is reset at pattern 0 of each set pass. max is
-         * never reset, so it never falls below its initial 0.
+         * Only finite values update these. Both are reset at pattern 0 of each set pass.
          */
         public double min,max;
         
@@ -195,7 +194,7 @@ public class DotPatternAnalysis
         return this.patternCount <= 50;
     }
 
-    private boolean runningDescriptors;
+    private volatile boolean runningDescriptors;
 
     /**
      * Called once per set, so each set adds another printing thread. All of them stop only when
@@ -244,11 +243,16 @@ public class DotPatternAnalysis
             DescriptorValues dvalues = this.descriptorValues.get(set[d].getClass());
 
             dvalues.perPattern[this.dotPatternIndex] = value;
+            if (this.dotPatternIndex == 0)
+            {
+                dvalues.min = Double.POSITIVE_INFINITY;
+                dvalues.max = Double.NEGATIVE_INFINITY;
+            }
 
             // Non-finite values stay in perPattern but do not move min or max.
             if (Double.isInfinite(value)==false && Double.isNaN(value)==false) 
             {
-                if (this.dotPatternIndex == 0 || dvalues.min > value) 
+                if (dvalues.min > value) 
                     dvalues.min = value;
                 if (dvalues.max < value) 
                     dvalues.max = value;
@@ -504,7 +508,7 @@ public class DotPatternAnalysis
     private void outputAgglomerativeClustering(String set, AgglomerativeClusteringWithImages agg, ArrayList<AgglomerativeClusteringWithImages.Sequence> sequences)
     {
         try {
-            BufferedWriter aggWriter = new BufferedWriter(new FileWriter(new File(this.outputFolder, "agglomerativeClustering.txt")));
+            BufferedWriter aggWriter = new BufferedWriter(new FileWriter(new File(this.outputFolder, "agglomerativeClustering_"+set+".txt")));
             aggWriter.write(agg.toString());
             aggWriter.close();
             
@@ -514,7 +518,7 @@ public class DotPatternAnalysis
             System.exit(1);
         }
 
-        // Images go into a separate folder per set.
+        // Images, the dendrogram's among them, go into a separate folder per set.
         File clusteringImages = new File(this.outputFolder, "ClusteringImages_"+set);
         clusteringImages.mkdirs();
         try 
@@ -534,7 +538,7 @@ public class DotPatternAnalysis
         {
             Dendrogram dendrogram = new Dendrogram(sequences.toArray(new AgglomerativeClusteringWithImages.Sequence[sequences.size()]));
             BufferedImage image = dendrogram.draw();
-            ImageIO.write(image, "png", new File(this.outputFolder, "dendrogram.png"));
+            ImageIO.write(image, "png", new File(clusteringImages, "dendrogram.png"));
         } catch (IOException ex) 
         {
             ex.printStackTrace();

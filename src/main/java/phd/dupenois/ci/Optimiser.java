@@ -85,7 +85,7 @@ public class Optimiser {
     /**
      * A Genotype has two objectives of which to minimise the values.
      * Mutually Non Domination happens when each Genotype is better in one objective
-     * and worse in the other
+     * and worse in the other, or when both have the same values
     */
     public static final int MUTUALLY_NON_DOMINATING = 0;
 
@@ -175,8 +175,8 @@ public class Optimiser {
             if ( (objective1diff == 0d && objective2diff < 0d) || (objective1diff < 0 && objective2diff == 0d) ) return WEAK_DOMINATES; //Gen Better in one, equal in other
             if ( (objective1diff < 0 && objective2diff > 0) || (objective1diff > 0 && objective2diff < 0) ) return MUTUALLY_NON_DOMINATING; //Gen better in one but worse in other
             if ( (objective1diff == 0d && objective2diff > 0d) || (objective1diff > 0 && objective2diff == 0d) ) return WEAK_DOMINATED; //Gen Equal in one, Worse in other
-            // Equal values in both objectives also reach this return, as do NaN values. So two
-            // genotypes with identical values each count as dominated by the other.
+            if ( objective1diff == 0d && objective2diff == 0d ) return MUTUALLY_NON_DOMINATING; //Gen equal in both
+            // NaN values also reach this return.
             return STRONG_DOMINATED; //Gen worse in both
         }
 
@@ -339,7 +339,7 @@ public class Optimiser {
             	//Get the non dominated in the candidate pool
                 Genotype[] nondominated = getNonDominatedAndRemove(candidates);
 
-                //If none were found all candidates are equivalent so it should be decided randomly
+                //If none were found the values can't be compared (NaN) so it should be decided randomly
                 if(nondominated.length == 0){
                 	//Shuffle the pool
 					Collections.shuffle(candidates);
@@ -391,7 +391,7 @@ public class Optimiser {
         Iterator<Genotype> innerIter;
         while(outerIter.hasNext()){
             boolean isDominated = false;
-            innerIter = loopingList.iterator();
+            innerIter = candidates.iterator();
             final Genotype current = outerIter.next();
             Genotype comparator;
             while(!isDominated && innerIter.hasNext()){
@@ -402,10 +402,8 @@ public class Optimiser {
             if(!isDominated){
                 nondominated.add(current);
             }
-            // Each candidate is removed after its own check, and the inner scan starts from the
-            // shrunken list. So a candidate is only tested against those after it in the list. The
-            // last one left always counts as non-dominated, so a non-empty list never yields an
-            // empty result. Each selection round in run therefore removes at least one candidate.
+            // Each candidate is tested against every other candidate. Only NaN values can leave
+            // none non-dominated, and run then fills the population at random.
             outerIter.remove(); //so we aren't comparing this one again
         }
         return nondominated.toArray(new Genotype[nondominated.size()]);

@@ -102,6 +102,15 @@ public class MainTest {
                 "time_comparison.py", "symmetric_area_diff.py", "time_vs_error_total.py"}) {
             assertTrue(output + name, new File(run, name).isFile());
         }
+        // each set's total error keeps the fractions of its steps' differences
+        String totals = lines(new File(run, "time_vs_error_total.py")).get(5);
+        for (String set : new String[]{"Cardinality", "Extent"}) {
+            double total = 0;
+            for (String line : lines(new File(run, set + "/timestep_symmetricareadiff.csv")).subList(1, 6)) {
+                total += Double.parseDouble(line.split(",")[1]);
+            }
+            assertTrue(totals, totals.contains(Double.toString(total)));
+        }
     }
 
     @Test
@@ -131,8 +140,13 @@ public class MainTest {
         File out = temp.newFolder();
         main("-cia", "-d", "examples/streams", "-c", "examples/sets", "-f", "chihull,upperlower", "-cieval", "2", "-o", out.getPath(), "-n", "cia", "-q");
         File run = runFolder(out);
-        // a line per set, stream and algorithm
-        assertEquals(output, 9, lines(new File(run, "CIAnalysis.csv")).size());
+        // a line per set, stream and algorithm, whose error per step is its total over the 5 steps
+        List<String> analysis = lines(new File(run, "CIAnalysis.csv"));
+        assertEquals(output, 9, analysis.size());
+        for (String line : analysis.subList(1, 9)) {
+            String[] columns = line.split(",");
+            assertEquals(line, Double.parseDouble(columns[8]) / 5, Double.parseDouble(columns[7]), 1e-9);
+        }
         for (String name : new String[]{"Cardinality/spread/chihull/eval[2]/time_comparison.py", "Extent/drift/upperlower/eval[1]/symmetric_area_diff.py",
                 "BySet-time_vs_error_total.py", "time_vs_pattern_total.py", "summary.txt"}) {
             assertTrue(name, new File(run, name).isFile());
@@ -158,11 +172,47 @@ public class MainTest {
         File out = temp.newFolder();
         main("-pa", "-d", "examples/streams/spread", "-o", out.getPath(), "-n", "pa", "-q");
         File run = runFolder(out);
-        for (String name : new String[]{"summary.txt", "dendrogram.png", "dendrogram24_Fastest.py", "ClusteringImages_Fastest/sequence[0].png",
-                "correlationHeatMap24.py", "descriptor_timings.py"}) {
+        // each of the two built-in descriptor sets keeps its own clustering text and dendrogram
+        for (String name : new String[]{"summary.txt", "ClusteringImages_Fastest/dendrogram.png", "ClusteringImages_Fastest No Agg/dendrogram.png",
+                "agglomerativeClustering_Fastest.txt", "agglomerativeClustering_Fastest No Agg.txt", "dendrogram24_Fastest.py",
+                "ClusteringImages_Fastest/sequence[0].png", "correlationHeatMap24.py", "descriptor_timings.py"}) {
             assertTrue(output + name, new File(run, name).isFile());
         }
         assertTrue(lines(new File(run, "summary.txt")).contains("dotPatternStreamLength = 5"));
+        // the generated scripts are whole: a square distance matrix is clustered as distances, and
+        // the timings interpolate as many points as the rows they keep
+        assertTrue(lines(new File(run, "dendrogram27_Fastest.py")).contains("valuesLinkage = hcluster.linkage(distance.squareform(values, checks=False))"));
+        for (String name : run.list()) {
+            if (name.startsWith("descriptor_timings")) {
+                List<String> script = lines(new File(run, name));
+                assertTrue(name, script.contains("\tx = np.linspace(0,4,len(range(0,5,step)))"));
+                assertTrue(name, script.contains("\tlines.append(pplot.plot(xnew, f(xnew), style, markevery=0))"));
+            }
+        }
+    }
+
+    @Test
+    public void patternAnalysisNormalisesUpToEachDescriptorsOwnMaximum() throws Exception {
+        File out = temp.newFolder();
+        main("-pa", "-pamaxmin", "-d", "examples/streams/spread", "-o", out.getPath(), "-n", "pa", "-q");
+        List<String> script = lines(new File(runFolder(out), "correlationHeatMap3.py"));
+        List<double[]> rows = new ArrayList<double[]>();
+        for (String line : script.subList(3, 8)) {
+            String[] values = line.substring(line.lastIndexOf('[') + 1).replaceAll("[\\])]", "").split(",");
+            double[] row = new double[values.length];
+            for (int v = 0; v < values.length; v++) {
+                row[v] = Double.parseDouble(values[v]);
+            }
+            rows.add(row);
+        }
+        // ExcessKurtosis is below 0 on every step of this stream, and reaches 1 as well
+        for (int d = 0; d < rows.get(0).length; d++) {
+            double max = Double.NEGATIVE_INFINITY;
+            for (double[] row : rows) {
+                max = Math.max(max, row[d]);
+            }
+            assertEquals(script.get(3), 1.0, max, 1e-9);
+        }
     }
 
     @Test

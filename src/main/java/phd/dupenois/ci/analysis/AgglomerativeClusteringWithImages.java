@@ -243,6 +243,7 @@ public class AgglomerativeClusteringWithImages {
         level = 0;
         sequence = 0;
         sequences = new ArrayList<Sequence>();
+        currentClustering.clear();
 
         constructDistanceMatrix();
 

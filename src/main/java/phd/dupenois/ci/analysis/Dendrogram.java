@@ -96,6 +96,7 @@ public class Dendrogram {
         for (int s = 0; s < sequences.length; s++) {
             previousY = drawSequence(g, sequences[s], width, previousY);
         }
+        g.dispose();
 
         return image;
     }
@@ -105,9 +106,10 @@ public class Dendrogram {
         // Centres the row. Example: three singletons make 60+2*20=100 wide, so in a width of 440
         // the row starts at x 170.
         int x = (totalWidth / 2) - (sequenceWidth / 2);
-        // Each row moves down by level*100 from the previous row. drawString treats y as the text
-        // baseline, so a row at 0 would draw above the image and is moved to 10.
-        int y = previousY + (int) (sequence.level * DendrogramStatics.levelMultiplier);
+        // Each row moves down by level*100 and an item's height from the previous row, as
+        // draw reserved. drawString treats y as the text baseline, so a row at 0 would draw above
+        // the image and is moved to 10.
+        int y = previousY + (int) (sequence.level * DendrogramStatics.levelMultiplier) + DendrogramStatics.itemHeight;
         if (y == 0) {
             y = DendrogramStatics.itemHeight / 2;
         }

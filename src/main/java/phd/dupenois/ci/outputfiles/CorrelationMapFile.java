@@ -39,9 +39,9 @@ public class CorrelationMapFile extends OutFile
 		append("import pylab as lab").append(StringUtils.nl);
 		append("import numpy as np").append(StringUtils.nl);
 		append("values = np.array([");
-		// A pattern row is kept only if every value is finite. A dropped row leaves its "[" open,
-		// and the next row reuses it instead of opening its own, so no comma is written either.
-		boolean previousCorrelationNormValid = true;
+		// A pattern row is kept only if every value is finite. A row's comma and "[" are written
+		// only once it is kept, so a dropped row leaves nothing behind.
+		boolean rowWritten = false;
 		
 		StringBuilder descnames = new StringBuilder();
 		// Descriptor names are collected only during the first pattern. Every row walks the same
@@ -50,16 +50,6 @@ public class CorrelationMapFile extends OutFile
 		
 		for (int p = 0; p < patternCount; p++)
 		{
-			if (previousCorrelationNormValid && p != 0)
-			{
-				append(",").append(StringUtils.nl);
-			}
-			
-			if (previousCorrelationNormValid)
-			{
-				append("[");
-			}
-			
 			StringBuilder dummyCorrelationNormLinePy = new StringBuilder();
 			boolean correlationNormValid = true;
 			
@@ -93,9 +83,13 @@ public class CorrelationMapFile extends OutFile
 			
 			if (correlationNormValid)
 			{
-				append(dummyCorrelationNormLinePy.toString()).append("]");
+				if (rowWritten)
+				{
+					append(",").append(StringUtils.nl);
+				}
+				append("[").append(dummyCorrelationNormLinePy.toString()).append("]");
+				rowWritten = true;
 			}
-			previousCorrelationNormValid = correlationNormValid;
 		}
 		append("])").append(StringUtils.nl);
 		if (python24)

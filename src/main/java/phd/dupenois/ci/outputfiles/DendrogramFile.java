@@ -53,6 +53,7 @@ public class DendrogramFile extends OutFile
 	void python3() throws IOException
 	{
 		append("import scipy.cluster.hierarchy as hcluster").append(StringUtils.nl);
+		append("import scipy.spatial.distance as distance").append(StringUtils.nl);
 		append("import pylab as lab").append(StringUtils.nl);
 		append("import numpy as np").append(StringUtils.nl);
 		append("values = np.array([");
@@ -74,9 +75,9 @@ public class DendrogramFile extends OutFile
 			append("]");
 		}
 		append("])").append(StringUtils.nl);
-		// scipy treats a 2-D array as rows of observations, so each matrix row is clustered as a
-		// vector.
-		append("valuesLinkage = hcluster.linkage(values)").append(StringUtils.nl);
+		// scipy treats a 2-D array as rows of observations, so the square matrix is handed on in
+		// its condensed form, as distances.
+		append("valuesLinkage = hcluster.linkage(distance.squareform(values, checks=False))").append(StringUtils.nl);
 		append("hcluster.dendrogram(valuesLinkage)").append(StringUtils.nl);
 		append("lab.show()").append(StringUtils.nl);
 	}

@@ -82,7 +82,7 @@ public class DescriptorTimingsFile extends OutFile {
             }
             // The script keeps every 10th row and interpolates it onto 2*patterns points. For 1000
             // patterns, x and vals both hold 100 points, markevery is 100 and xnew has 2000
-            // points. The counts match only when patterns is a multiple of step.
+            // points. x holds as many points as the rows kept.
             append("]");
         }
 
@@ -95,12 +95,12 @@ public class DescriptorTimingsFile extends OutFile {
                 .append("for d in range(values.shape[1]):").append(StringUtils.nl).append("\t")
                 .append("l = d % len(lineStyles)").append(StringUtils.nl).append("\t")
                 .append("m = d % len(lineMarkers)").append(StringUtils.nl).append("\t")
-                .append("x = np.linspace(0," + (patterns - 1) + "," + patterns + "/step)").append(StringUtils.nl).append("\t")
+                .append("x = np.linspace(0," + (patterns - 1) + ",len(range(0," + patterns + ",step)))").append(StringUtils.nl).append("\t")
                 .append("vals = values[np.arange(0,len(values[:,d]), step), d]").append(StringUtils.nl).append("\t")
                 .append("f = interpolate.interp1d(x, vals)").append(StringUtils.nl).append("\t")
                 .append("xnew = np.linspace(0," + (patterns - 1) + "," + patterns * 2 + ")").append(StringUtils.nl).append("\t")
                 .append("style = lineMarkers[m]+lineStyles[l]").append(StringUtils.nl).append("\t")
-                .append("lines.append(pplot.plot(xnew, f(xnew), style), markevery=" + (int) (patterns * 0.1) + "))").append(StringUtils.nl)
+                .append("lines.append(pplot.plot(xnew, f(xnew), style, markevery=" + (int) (patterns * 0.1) + "))").append(StringUtils.nl)
                 .append("pplot.semilogy()").append(StringUtils.nl)
                 .append("lgnd = lab.legend(lines, (");
 
@@ -152,12 +152,12 @@ public class DescriptorTimingsFile extends OutFile {
                 .append("for d in range(values.shape[1]):").append(StringUtils.nl).append("\t")
                 .append("l = d % len(lineStyles)").append(StringUtils.nl).append("\t")
                 .append("m = d % len(lineMarkers)").append(StringUtils.nl).append("\t")
-                .append("x = np.linspace(0," + (patterns - 1) + "," + patterns + "/step)").append(StringUtils.nl).append("\t")
+                .append("x = np.linspace(0," + (patterns - 1) + ",len(range(0," + patterns + ",step)))").append(StringUtils.nl).append("\t")
                 .append("vals = values[np.arange(0,len(values[:,d]), step), d]").append(StringUtils.nl).append("\t")
                 .append("f = interpolate.interp1d(x, vals)").append(StringUtils.nl).append("\t")
                 .append("xnew = np.linspace(0," + (patterns - 1) + "," + patterns * 2 + ")").append(StringUtils.nl).append("\t")
                 .append("style = lineMarkers[m]+lineStyles[l]").append(StringUtils.nl).append("\t")
-                .append("lines.append(pplot.plot(xnew, f(xnew), style), markevery=" + (int) (patterns * 0.1) + ")").append(StringUtils.nl)
+                .append("lines.append(pplot.plot(xnew, f(xnew), style, markevery=" + (int) (patterns * 0.1) + "))").append(StringUtils.nl)
                 .append("pplot.semilogy()").append(StringUtils.nl)
                 .append("lgnd = lab.legend(lines, (");
 
@@ -167,7 +167,7 @@ public class DescriptorTimingsFile extends OutFile {
             String set = setIter.next();
             if (s != 0)
                 append(",");
-            append("'" + set + "'");
+            append("'" + set.replace("'", "\\'") + "'");
         }
 
         // The PNG name is fixed, so a later run in the same directory overwrites it.

@@ -40,8 +40,11 @@ public abstract class OutFile {
     abstract void contents() throws IOException;
 
     public void write() throws IOException {
-        contents();
-        close();
+        try {
+            contents();
+        } finally {
+            close();
+        }
     }
 
     protected OutFile append(char c) throws IOException {

@@ -111,9 +111,10 @@ public class SymmetricAreaDiffFile extends OutFile {
             first = false;
         }
 
-        // loc=2 anchored at (1.05, 1) puts the legend outside the axes on the right. Listing it in
-        // bbox_extra_artists keeps it in the saved image.
-        append("), bbox_to_anchor=(1.05, 1), loc=2, borderaxespad=0.)").append(StringUtils.nl)
+        // The trailing comma keeps a single name a tuple. loc=2 anchored at (1.05, 1) puts the
+        // legend outside the axes on the right. Listing it in bbox_extra_artists keeps it in the
+        // saved image.
+        append(",), bbox_to_anchor=(1.05, 1), loc=2, borderaxespad=0.)").append(StringUtils.nl)
                 .append("lab.title('Symmetric Area Differences')").append(StringUtils.nl)
                 .append("lab.savefig('SymmetricAreaDiffs.png', bbox_inches='tight', bbox_extra_artists=[lgnd.legendPatch])").append(StringUtils.nl)
                 .append("lab.show()");
@@ -151,7 +152,7 @@ public class SymmetricAreaDiffFile extends OutFile {
         for (ChangeIdentifierSet s : sets) {
             if (!first)
                 append(',');
-            append("'" + s.getName() + "'");
+            append("'" + s.getName().replace("'", "\\'") + "'");
             first = false;
         }
 
@@ -187,7 +188,7 @@ public class SymmetricAreaDiffFile extends OutFile {
         for (int i = 0; i < timeSteps.length; i++)
             if (timeSteps[i].isFootprintClassificationChanged()) {
                 append("yrange = np.zeros(" + (int) maxDiff + ")+" + i).append(StringUtils.nl)
-                        .append("pplot.plot(yrange, range(" + (int) maxDiff + ", 'r')").append(StringUtils.nl);
+                        .append("pplot.plot(yrange, range(" + (int) maxDiff + "), 'r')").append(StringUtils.nl);
             }
 
         // A log y axis cannot show zero differences.

@@ -134,7 +134,7 @@ public class TimeComparisonFile extends OutFile{
 		append("lgnd = lab.legend(lines, (");
 		// Set names must be in the same order as columns 1 onward of timesTaken.
 		for (ChangeIdentifierSet s : sets) {
-			append("'"+s.getName()+"'").append(',');
+			append("'"+s.getName().replace("'", "\\'")+"'").append(',');
 		}
 		append("'Without Change Identifiers'), bbox_to_anchor=(1.05, 1), loc=2, borderaxespad=0.)").append(StringUtils.nl);
 		append("lab.title('Change Identifier Timings')").append(StringUtils.nl);
@@ -165,7 +165,7 @@ public class TimeComparisonFile extends OutFile{
 		append("\t").append("l = d % len(lineStyles)").append(StringUtils.nl);
 		append("\t").append("m = d % len(lineMarkers)").append(StringUtils.nl);
 		append("\t").append("style = lineMarkers[m]+lineStyles[l]").append(StringUtils.nl);
-		append("\t").append("lines.append(pplot.plot(values[:,d+1], style))").append(StringUtils.nl);
+		append("\t").append("lines.append(pplot.plot(values[:,d], style))").append(StringUtils.nl);
 		append("l = values.shape[1] % len(lineStyles)").append(StringUtils.nl);
 		append("m = values.shape[1] % len(lineMarkers)").append(StringUtils.nl);
 		append("style = lineMarkers[m]+lineStyles[l]").append(StringUtils.nl);

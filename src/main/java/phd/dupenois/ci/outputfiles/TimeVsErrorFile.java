@@ -110,7 +110,7 @@ public class TimeVsErrorFile extends OutFile {
 			if(!first){
 				append(",");
 			}
-			append("'"+patternFolder.getName()+"'");
+			append("'"+patternFolder.getName().replace("'", "\\'")+"'");
 			first = false;
 		}
 		// 'Tnci' labels the horizontal line, which was appended after all the scatter points.
@@ -168,7 +168,7 @@ public class TimeVsErrorFile extends OutFile {
 			if(!first){
 				append(",");
 			}
-			append("'"+s.getName()+"'");
+			append("'"+s.getName().replace("'", "\\'")+"'");
 			first = false;
 		}
 		append(", 'Tnci'), bbox_to_anchor=(1.05, 1), loc=2, borderaxespad=0.)").append(StringUtils.nl);		

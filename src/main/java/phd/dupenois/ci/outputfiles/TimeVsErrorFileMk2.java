@@ -85,15 +85,15 @@ public class TimeVsErrorFileMk2 extends OutFile {
 			if(!first){
 				append(",");
 			}
-			append("'").append(s).append("'");
+			append("'").append(s.replace("'", "\\'")).append("'");
 			first = false;
 		}
 		// loc=9 is upper center, so with the anchor at (.5, -.05) the legend hangs centred below
 		// the axes.
 		append(", 'Tnci'), bbox_to_anchor=(.5, -.05), loc=9, borderaxespad=0.)").append(StringUtils.nl);		
 		append("lab.title('Time taken vs Error')").append(StringUtils.nl);
-		// For example, perStep with ByPattern gives "timetakenVsError_PerSetByPattern.png".
-		append("lab.savefig('timetakenVsError_").append(perStep ? "PerSet" : "Total").append(type.toString()).append(".png', bbox_inches='tight', bbox_extra_artists=[lgnd.legendPatch])").append(StringUtils.nl);
+		// For example, perStep with ByPattern gives "timetakenVsError_PerStepByPattern.png".
+		append("lab.savefig('timetakenVsError_").append(perStep ? "PerStep" : "Total").append(type.toString()).append(".png', bbox_inches='tight', bbox_extra_artists=[lgnd.legendPatch])").append(StringUtils.nl);
 		append("lab.show()");
 	}
 

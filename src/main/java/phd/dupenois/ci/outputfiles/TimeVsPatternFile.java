@@ -94,7 +94,7 @@ public class TimeVsPatternFile extends OutFile
 		// string early.
 		for (String p : patterns)
 		{
-			this.append(",'").append(p).append("'");
+			this.append(",'").append(p.replace("'", "\\'")).append("'");
 		}
 		this.append("])").append(StringUtils.nl);
 		
@@ -103,14 +103,14 @@ public class TimeVsPatternFile extends OutFile
 		this.append("lgnd = lab.legend(markerCollections, ('W/o Change Identifiers'");
 		for (String s : sets)
 		{
-			this.append(",'").append(s).append("'");
+			this.append(",'").append(s.replace("'", "\\'")).append("'");
 		}
 		this.append("), bbox_to_anchor=(1.05, 1), loc=2, borderaxespad=0.)").append(StringUtils.nl);
 		
 		
 		this.append("lab.title('Time taken vs Pattern')").append(StringUtils.nl);
 		
-		this.append("lab.savefig('timetakenVsPattern_").append(this.perStep ? "PerSet": "Total").append(".png', bbox_inches='tight', bbox_extra_artists=[lgnd.legendPatch])").append(StringUtils.nl);
+		this.append("lab.savefig('timetakenVsPattern_").append(this.perStep ? "PerStep": "Total").append(".png', bbox_inches='tight', bbox_extra_artists=[lgnd.legendPatch])").append(StringUtils.nl);
 		this.append("lab.show()");
 	}
 

@@ -42,9 +42,9 @@ public class Results
      */
     private double avgDotPatternSize;
     
-    private int totalSymmetricAreaDiff;
+    private double totalSymmetricAreaDiff;
 
-    private int avgSymmetricAreaDiff;
+    private double avgSymmetricAreaDiff;
 
     private ArrayList<TimeStep> timeStepsWithoutChangeIdentifiers;
 
@@ -58,8 +58,8 @@ public class Results
     /**
      * Call once, after every step of both runs is added; a second call divides the average again
      * and adds the differences again. Step i is paired with step i of the run without change
-     * identifiers, so that list must be at least as long as timeSteps. With no steps the integer
-     * average divides by zero and throws ArithmeticException.
+     * identifiers, so that list must be at least as long as timeSteps. With no steps the averages
+     * are NaN.
      */
     public void finalise()
     {

@@ -18,9 +18,8 @@ public class KurtosisIdentifier extends ChangeIdentifier
 	{
 		double previous = ExcessKurtosis.getValue(previousChangeCausingDotPattern);
 		double current = ExcessKurtosis.getValue(dotPattern);
-		// Only the numerator is absolute, so a negative previous excess kurtosis makes the result
-		// negative: -2 to -1 gives -0.5.
-		return Math.abs(current - previous) / previous;
+		// A negative previous excess kurtosis counts by its size: -2 to -1 gives 0.5.
+		return Math.abs(current - previous) / Math.abs(previous);
 	}
 	
 }

@@ -18,9 +18,9 @@ public class OLSGradientIdentifier extends ChangeIdentifier
 	{
 		double previous = LinearRegressionByOLSGradient.getValue(previousChangeCausingDotPattern);
 		double current = LinearRegressionByOLSGradient.getValue(dotPattern);
-		// Gradients may be negative and only the numerator is absolute, so a negative previous
-		// gradient gives a negative change. A zero previous gradient gives Infinity or NaN.
-		return Math.abs(current - previous) / previous;
+		// Gradients may be negative, so the change is relative to the previous gradient's size. A
+		// zero previous gradient gives Infinity or NaN.
+		return Math.abs(current - previous) / Math.abs(previous);
 	}
 	
 }

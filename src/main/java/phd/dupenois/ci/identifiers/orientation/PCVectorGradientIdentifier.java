@@ -20,7 +20,7 @@ public class PCVectorGradientIdentifier extends ChangeIdentifier
 		double current = PCVectorGradient.getValue(dotPattern);
 		// Gradients 2.0 then 1.0 give |1-2|/2 = 0.5. A zero previous gradient gives Infinity, or
 		// NaN when both values are zero.
-		return Math.abs(current - previous) / previous;
+		return Math.abs(current - previous) / Math.abs(previous);
 	}
 	
 }
