@@ -193,6 +193,9 @@ public class DotPattern extends CoordinateList<Dot> {
      * gives 0.5 per pixel. A negative index hides the index badge.
      */
     public BufferedImage getImage(int width, int height, double minX, double minY, double maxX, double maxY, int index) {
+        // A range of no width, such as a single dot's, is widened by one unit on each side.
+        if (maxX == minX) { minX -= 1; maxX += 1; }
+        if (maxY == minY) { minY -= 1; maxY += 1; }
         double xPerPixel = ((maxX - minX) / (double) width);
         double yPerPixel = ((maxY - minY) / (double) height);
         BufferedImage image = ImageTool.createImage(width, height + InfoBarHeight);

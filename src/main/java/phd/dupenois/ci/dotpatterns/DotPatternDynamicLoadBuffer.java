@@ -20,8 +20,8 @@ public class DotPatternDynamicLoadBuffer implements Cloneable {
     private ArrayList<String> all;
     private String patternsDirectory;
     private int patternCount;
-    private boolean running = false;
-    private boolean stop = false;
+    private volatile boolean running = false;
+    private volatile boolean stop = false;
 
     /**
      * Throws FileNotFoundException if the path is not a directory. all keeps the full sorted list
@@ -87,7 +87,9 @@ public class DotPatternDynamicLoadBuffer implements Cloneable {
      */
     public void start() {
         // Each call starts a new thread. It loads while files remain and stop is unset, sleeps 1
-        // ms whenever the buffer is full, and clears running when done.
+        // ms whenever the buffer is full, and clears running when done. running is set before the
+        // thread starts, so a restart straight after waits for it.
+        running = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -112,10 +114,13 @@ public class DotPatternDynamicLoadBuffer implements Cloneable {
         if (hasNextFile()) {
             try {
                 DotPattern pattern = new DotPattern();
-                String patternloc = patternsDirectory + System.getProperty("file.separator") + files.remove(0);
+                // The name leaves the list only once its pattern is in the buffer, so hasNext holds
+                // while it loads.
+                String patternloc = patternsDirectory + System.getProperty("file.separator") + files.get(0);
                 pattern.load(patternloc);
                 synchronized (this) {
                     buffer.add(pattern);
+                    files.remove(0);
                 }
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
@@ -143,9 +148,9 @@ public class DotPatternDynamicLoadBuffer implements Cloneable {
     }
 
     /**
-     * True while a pattern is buffered or a file is still waiting to be loaded.
+     * True while a pattern is buffered or a file is still waiting to be loaded, or is loading.
      */
-    public boolean hasNext() {
+    public synchronized boolean hasNext() {
         return buffer.size() > 0 || hasNextFile();
     }
 

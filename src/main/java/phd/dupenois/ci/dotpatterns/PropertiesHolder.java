@@ -26,7 +26,7 @@ public class PropertiesHolder {
         }
 
         public Class getValueClass() {
-            return this.object.getClass();
+            return this.object == null ? null : this.object.getClass();
         }
     }
     private HashMap<String, Property> mapping;

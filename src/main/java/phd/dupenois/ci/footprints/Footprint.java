@@ -50,7 +50,7 @@ public class Footprint
             // Works on a copy so used lines can be removed without touching the footprint's own
             // list; the copy's emptiness decides when iteration finishes.
             lines = (ArrayList<Line>) footprint.lines.clone();
-            finished = false;
+            finished = lines.isEmpty();
             jordan = true;
             regular = true;
             // Counts the component being walked, so it is 1 before any line is returned.
@@ -67,8 +67,7 @@ public class Footprint
         }
         /**
          * Returns null when a component ends at a dead end or at an exhausted coordinate, so
-         * callers must skip nulls while hasNext is true. On a footprint with no lines the first
-         * call throws IndexOutOfBoundsException.
+         * callers must skip nulls while hasNext is true. A footprint with no lines has no next.
          */
         public Line next()
         {

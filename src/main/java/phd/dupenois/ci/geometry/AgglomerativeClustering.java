@@ -81,10 +81,10 @@ public class AgglomerativeClustering {
     private double greatestJumpValue = 0.0d;
     private Sequence greatestJump;
     /**
-     * Starting at -1 makes the first stored sequence (level 0) add a jump of 1, so sumJumps always
-     * ends as the final level + 1.
+     * Starting at 0 makes the first stored sequence (level 0) add no jump, so sumJumps always
+     * ends as the final level.
      */
-    private double previousLevel = -1.0d;
+    private double previousLevel = 0.0d;
     private double sumJumps = 0.0d;
     private double avgJumpMultClusterThresh;
 
@@ -163,9 +163,8 @@ public class AgglomerativeClustering {
             currentClustering = newClustering;
             storeSequence();
         }
-        // Example: levels 0, 1, 1, 5 give jumps 1, 1, 0, 4. Their sum is 6 (= 5 + 1) and the
-        // average 1.5, so the greatest jump 4 is not below 2 × 1.5 = 3 and the split before it is
-        // kept.
+        // Example: levels 0, 1, 1, 5 give jumps 0, 1, 0, 4. Their sum is 5 and the average 1.25,
+        // so the greatest jump 4 is not below 2 × 1.25 = 2.5 and the split before it is kept.
         double avgJump = sumJumps / sequences.size();
         // When the largest jump falls short of the multiple, the final one-cluster sequence is
         // reported instead, with its own last jump as the value. A single point ends here with
@@ -407,8 +406,7 @@ public class AgglomerativeClustering {
         // The jump is this level minus the last stored level.
         double jump = level - previousLevel;
         sumJumps += jump;
-        // Sequence 0 is skipped so the artificial jump of 1 from the -1 start is never the
-        // greatest.
+        // Sequence 0 is skipped, as it has no jump.
         if (sequence != 0 && (jump) > getGreatestJumpValue()) {
             greatestJumpValue = jump;
             // Keeps the sequence stored before this jump, which is the clustering just before the

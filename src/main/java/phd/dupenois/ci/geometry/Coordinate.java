@@ -232,10 +232,12 @@ public class Coordinate {
     public int hashCode() {
 
         int hash = 7;
+        // Adding 0 turns -0.0 into 0.0, so the two zeros that equals holds equal hash alike.
+        double x = this.x + 0.0d, y = this.y + 0.0d;
         // Folds the 64 bits of each double into an int, the same way Double.hashCode does, then
         // combines the two with multiplier 79.
-        hash = 79 * hash + (int) (Double.doubleToLongBits(this.x) ^ (Double.doubleToLongBits(this.x) >>> 32));
-        hash = 79 * hash + (int) (Double.doubleToLongBits(this.y) ^ (Double.doubleToLongBits(this.y) >>> 32));
+        hash = 79 * hash + (int) (Double.doubleToLongBits(x) ^ (Double.doubleToLongBits(x) >>> 32));
+        hash = 79 * hash + (int) (Double.doubleToLongBits(y) ^ (Double.doubleToLongBits(y) >>> 32));
 
         return hash;
 

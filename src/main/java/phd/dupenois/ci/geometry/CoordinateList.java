@@ -412,10 +412,8 @@ public class CoordinateList<T extends Coordinate> {
 
         // A single-point list has no candidates and returns null without caching.
         if(neighbour != null) {
-            // The reverse entry is what the cache check at the top finds on a later call for the
-            // neighbour.
+            // Only this coordinate's own answer is cached: its neighbour may have a nearer one.
             nearestNeighbours.put(coordinate, neighbour);
-            nearestNeighbours.put(neighbour, coordinate);
         }
 
         return neighbour;
@@ -709,11 +707,11 @@ public class CoordinateList<T extends Coordinate> {
                 double slope = (statSums.xy - (oneOverN * statSums.x * statSums.y)) / (statSums.x_pow2 - (oneOverN * sq_sum_x));
                 double yIntersect = mean_y - (slope*mean_x);
 
-                // Only a NaN slope switches to the vertical form. When every x is equal, numerator
-                // and denominator are both 0. For (2,1) and (2,5): the sum of xy is 12, the sum of
-                // x is 4, the sum of y is 6, the sum of x squared is 8 and n is 2. The numerator
-                // is 12-12=0 and the denominator is 8-8=0, giving the line x = 2.
-                if(Double.isNaN(slope)) {
+                // When every x is equal, numerator and denominator are both 0, or rounding leaves
+                // them near it, so that case takes the vertical form. For (2,1) and (2,5): the sum
+                // of xy is 12, the sum of x is 4, the sum of y is 6, the sum of x squared is 8 and
+                // n is 2. The numerator is 12-12=0 and the denominator is 8-8=0, giving x = 2.
+                if(Double.isNaN(slope) || getMinXValue() == getMaxXValue()) {
                     olsLine = new Line(mean_x); //x-plane is fit with xIntersect of the mean x value
                 } else {                    
                     olsLine = new Line(slope, yIntersect);
@@ -733,18 +731,17 @@ public class CoordinateList<T extends Coordinate> {
      * (size / 2) + 0.5, i.e. size / 2 rounded up. Which is the same as n/2 + 1/2 = (n+1)/2.
      * </p>
      * @param set the TreeSet to find the the median index of.
-     * @return the split point, or null if the index is past the end of the set
+     * @return the split point, or null if the set is empty
      */
     public synchronized T getSplitPoint(TreeSet<T> set) {
         boolean even = set.size() % 2 == 0;
-        // The index is zero-based: 4 points give index 2 (the third point) and 5 points give index
-        // 3 (the fourth). A one-point set gives index 1, past the end, and an empty set has no
-        // element, so both return null.
+        // The index counts from the first point as 1: 4 points give index 2 (the second point) and
+        // 5 points give index 3 (the third). An empty set has no element, so it returns null.
         int halfIndex = even ? set.size()/2 : (int)Math.ceil(set.size()/2.0);
         Iterator<T> iter = set.iterator();
         T mid = null;
         T current = null;
-        int count = 0;
+        int count = 1;
         while((mid == null) && (iter.hasNext())) {
             current = iter.next();
             if(count == halfIndex) {
@@ -773,7 +770,7 @@ public class CoordinateList<T extends Coordinate> {
         ArrayList<T> c2 = new ArrayList<T>();
                 
         // The split point and every point before it go to the first half. With 5 unique points the
-        // halves hold 4 and 1; with 4 they hold 3 and 1.
+        // halves hold 3 and 2; with 4 they hold 2 and 2.
         T splitpoint = getSplitPoint(pointsByX);
         
         //Add all to the head set, including the median value if the X-plane median.
@@ -1074,7 +1071,9 @@ public class CoordinateList<T extends Coordinate> {
                 double sdX = getStandardDeviationX();
                 double sdY = getStandardDeviationY();
 
-                sampleCoefficentCorrelation = statSums.xMinusMean_x_yMinusMean / ((size() - 1) * sdX * sdY);
+                // These deviations divide by n, not n - 1, so the product of the sample deviations
+                // times (n - 1) is theirs times n.
+                sampleCoefficentCorrelation = statSums.xMinusMean_x_yMinusMean / (size() * sdX * sdY);
             }
         }
         return sampleCoefficentCorrelation;
@@ -1374,9 +1373,9 @@ public class CoordinateList<T extends Coordinate> {
     }
 
     /**
-     * Deviations are summed once per unique coordinate, taken from pointsByX. meanX, meanY and the
-     * divisor size() count duplicates. So with duplicates the first-order sums need not be zero:
-     * for x values 0, 0 and 3 the mean is 1, and the unique deviations -1 and 2 sum to 1.
+     * Deviations are summed once per coordinate, duplicates included, as meanX, meanY and the
+     * divisor size() count them: for x values 0, 0 and 3 the mean is 1, and the deviations -1, -1
+     * and 2 sum to 0.
      */
     private void initStatisticalSummations() {
         synchronized(this) {
@@ -1393,7 +1392,7 @@ public class CoordinateList<T extends Coordinate> {
             double sum_distanceCentroid_pow4 = 0;
 
             //Get statistics values
-            Iterator<T> iter = pointsByX.iterator();
+            Iterator<T> iter = Arrays.asList(originalCoordinates).iterator();
             T coord;
             while(iter.hasNext()) {
                 coord = iter.next();

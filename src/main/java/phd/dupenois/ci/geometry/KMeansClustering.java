@@ -292,21 +292,23 @@ public class KMeansClustering {
         orderedByX = original.toArrayByX();
 
         for (Coordinate c : orderedByX){
-            // nextInt(k) yields 0 to k-1, so k must be positive. A cluster may get no points,
-            // which leaves its mean null after the recompute below.
+            // nextInt(k) yields 0 to k-1, so k must be positive. A cluster may get no points, and
+            // then starts from a random point's place below.
             clusters[RandomTool.get().nextInt(k)].addPoint(c);
         }
 
         // Previous means are null here, so the NaN distances returned are ignored; this only sets
         // the starting means.
         for (Cluster cl: clusters){
+            cl.finalise();
             cl.recomputeMean();
+            if (cl.mean == null) cl.mean = orderedByX[RandomTool.get().nextInt(orderedByX.length)];
         }
 
     }
 
     /**
-     * Forgy start: means are taken from the first k x-ordered points, and clusters start with no
+     * Forgy start: means are taken from k points chosen at random, and clusters start with no
      * points until the first assignment. k must not exceed the number of points.
      */
     private void initForgy(){
@@ -320,12 +322,11 @@ public class KMeansClustering {
 
         out("Randomy assigning means for "+k+" clusters on a set of "+orderedByX.length+" points");
 
-        // Assign the means from the first k points, in shuffled order.
+        // Assign the means from the first k of all the points, in shuffled order.
         ArrayList<Integer> clusterIndeces = new ArrayList<Integer>();
-        for (int i = 0; i < k; i++) clusterIndeces.add(i);
+        for (int i = 0; i < orderedByX.length; i++) clusterIndeces.add(i);
 
-        // Shuffling changes only which cluster gets which of those k points, not the set of points
-        // chosen.
+        // Shuffling picks which k points are chosen, and which cluster gets which.
         Collections.shuffle(clusterIndeces,RandomTool.get());
 
         for (Cluster cl: clusters){

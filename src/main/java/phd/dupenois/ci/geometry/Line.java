@@ -243,7 +243,7 @@ public class Line implements Cloneable {
             // As in the vertical case, length is the span between the points even for a
             // non-segment line.
             length = Math.abs(finish.getX() - start.getX());
-            angle = isXNegative() ? Math.PI / 2 : 0;
+            angle = isXNegative() ? Math.PI : 0;
         } else {
 
             double x1_x2_2 = Math.pow(start.getX() - finish.getX(), 2d);
@@ -562,9 +562,10 @@ public class Line implements Cloneable {
      * @return the coordinate, or null if out of range
      */
     public Coordinate getCoordByX(double x, boolean ignoreSegment) {
-        // A vertical line has B = 0, so the formula below would divide by zero.
+        // A vertical line has B = 0, so the formula below would divide by zero. Its points all have
+        // x = -C, and the start's y lies on it.
         if (isVertical()) {
-            return new Coordinate(x, getC());
+            return new Coordinate(-getC(), start.getY());
         }
         // Solves Ax + By + C = 0 for y. For A = 0.8, B = -0.6, C = 0 and x = 3, y = 4.
         Coordinate coord = new Coordinate(x, (-getA() * x - getC()) / getB());

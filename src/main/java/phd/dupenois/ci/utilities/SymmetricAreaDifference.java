@@ -100,9 +100,9 @@ public class SymmetricAreaDifference {
 
 			else {
 				areaTmp += seg[2] * seg[5] - seg[4] * seg[3];
-				// Each closed subpath adds its magnitude, so winding direction does not change the
-				// total.
-				totalAreaX2 += Math.abs(areaTmp);
+				// Each closed subpath adds its signed area. A hole winds the other way, so it is
+				// taken off; the sign of the whole is dropped at the end.
+				totalAreaX2 += areaTmp;
 				areaTmp = 0;
 			}
 
@@ -113,6 +113,6 @@ public class SymmetricAreaDifference {
 			pit.next();
 		}
 
-		return totalAreaX2 / 2;
+		return Math.abs(totalAreaX2) / 2;
 	}
 }

@@ -4,7 +4,7 @@ import phd.dupenois.ci.footprints.Footprint;
 
 /**
  * Checks whether every component of the Footprint is Jordan and the Footprint
- * has line intersections
+ * has no line intersections
  */
 public class JordanComponent extends FootprintClassifier {
 
@@ -17,7 +17,7 @@ public class JordanComponent extends FootprintClassifier {
 
         // Still Jordan here only if the loop reached the end without a non-Jordan step.
         if (iter.isJordan()) {
-            return footprint.hasLineIntersections();
+            return !footprint.hasLineIntersections();
 
         }
 

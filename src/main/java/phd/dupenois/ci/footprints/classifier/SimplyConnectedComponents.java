@@ -28,7 +28,7 @@ public class SimplyConnectedComponents extends FootprintClassifier {
             Iterator<Footprint> componentIter1 = components.iterator();
             while (componentIter1.hasNext() && !componentContainsComponent) {
                 Footprint comp1 = componentIter1.next();
-                Iterator<Footprint> componentIter2 = components.iterator();
+                Iterator<Footprint> componentIter2 = iter.getComponents().iterator();
                 while (componentIter2.hasNext() && !componentContainsComponent) {
                     Footprint comp2 = componentIter2.next();
                     if (!comp2.equals(comp1)) {
@@ -41,8 +41,7 @@ public class SimplyConnectedComponents extends FootprintClassifier {
                         }
                     }
                 }
-                // Removing comp1 after its pass means later outer components are only tested
-                // against the components after them in the list.
+                // comp1 has been tested against every other component, the earlier ones included.
                 componentIter1.remove();
             }
         }

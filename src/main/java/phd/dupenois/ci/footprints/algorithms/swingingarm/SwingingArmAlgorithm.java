@@ -137,6 +137,9 @@ public class SwingingArmAlgorithm extends FootprintAlgorithm
 					}
 					length = longestSide;
 					lastFootprint = fp;
+					// The next run traces the whole pattern again, into a footprint of its own.
+					pattern = original;
+					renewFootprint = true;
 
 				}
 
@@ -321,8 +324,8 @@ public class SwingingArmAlgorithm extends FootprintAlgorithm
 									// vertical line.
 									if (prevLine.getStart().getY() < prevLine
 											.getFinish().getY()
-											&& lineEndDot.getX() < prevLine
-													.getFinish().getX())
+											&& lineEndDot.getY() < prevLine
+													.getFinish().getY())
 									{
 										minClockwiseAngle = Math.PI * 2f;
 									}

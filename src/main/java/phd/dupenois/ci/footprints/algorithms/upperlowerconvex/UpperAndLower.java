@@ -101,6 +101,8 @@ public class UpperAndLower extends FootprintAlgorithm
 			footprint.addLine(last, current);
 			last = current;
 		}
+		// The lower chain's last point closes the hull back on the first.
+		footprint.addLine(last, lUpper.get(0));
 
 		return footprint;
 	}
