@@ -563,9 +563,9 @@ public class Line implements Cloneable {
      */
     public Coordinate getCoordByX(double x, boolean ignoreSegment) {
         // A vertical line has B = 0, so the formula below would divide by zero. Its points all have
-        // x = -C, and the start's y lies on it.
+        // x = -C, and the start's y, where it has a start, lies on it.
         if (isVertical()) {
-            return new Coordinate(-getC(), start.getY());
+            return new Coordinate(-getC(), start == null ? 0 : start.getY());
         }
         // Solves Ax + By + C = 0 for y. For A = 0.8, B = -0.6, C = 0 and x = 3, y = 4.
         Coordinate coord = new Coordinate(x, (-getA() * x - getC()) / getB());
@@ -599,9 +599,10 @@ public class Line implements Cloneable {
      * @return the coordinate, or null if out of range
      */
     public Coordinate getCoordByY(double y, boolean ignoreSegment) {
-        // A horizontal line has A = 0, so the formula below would divide by zero.
+        // A horizontal line has A = 0, so the formula below would divide by zero. Its points all
+        // have y = -C, and the start's x, where it has a start, lies on it.
         if (isHorizontal()) {
-            return new Coordinate(getC(), y);
+            return new Coordinate(start == null ? 0 : start.getX(), -getC());
         }
         // Solves for x. With the same line and y = 4, x = 3.
         Coordinate coord = new Coordinate((-getB() * y - getC()) / getA(), y);
