@@ -639,7 +639,7 @@ public class Main {
                 Date finished = Calendar.getInstance().getTime();
 
                 totalTimesVsError[setIndex - 1][0] = (double)test.getTimeTaken();
-                totalTimesVsError[setIndex - 1][1] = (double)test.getTotalSymmetricAreaDiff();
+                totalTimesVsError[setIndex - 1][1] = test.getTotalSymmetricAreaDiff();
                 avgTimeWithout += (double)test.getTimeTakenWithoutChangeIdentifiers();
 
                 // These loops read index i for every pattern, so each results array must hold one

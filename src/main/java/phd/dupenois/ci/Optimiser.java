@@ -639,7 +639,7 @@ public class Optimiser {
                 perPatternAvgTimeTaken += (double)results.getTimeTaken();
                 // Each pattern's time is compared with the baseline averaged over all folders, not
                 // with that folder's own baseline.
-                perPatternAvgTimeDifference += (double)details.baselineTime - (double)results.getTimeTaken();
+                perPatternAvgTimeDifference += details.baselineTime - (double)results.getTimeTaken();
                 perPatternAvgSymmetricError += results.getAverageSymmetricAreaDiff();
                 // avgPatternSize starts at -1, so pattern sizes are collected only during the
                 // first evaluation of the run. They are kept in details after that.

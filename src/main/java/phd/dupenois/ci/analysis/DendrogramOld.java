@@ -53,7 +53,7 @@ public class DendrogramOld {
 
         AgglomerativeClusteringWithImages.Cluster current = finalCluster;
         int startX = (width/2)-(getClusterWidth(current)/2);
-        int startY = (int)(DendrogramStatics.itemHeight / 2);
+        int startY = DendrogramStatics.itemHeight / 2;
 
         drawCluster(g, finalCluster, startX, startY);
 

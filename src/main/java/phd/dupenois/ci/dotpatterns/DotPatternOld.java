@@ -102,7 +102,7 @@ public class DotPatternOld {
     }
 
     public Dot[] toArray() {
-        return (Dot[]) this.dots.toArray(new Dot[dots.size()]);
+        return this.dots.toArray(new Dot[dots.size()]);
     }
 
     /**

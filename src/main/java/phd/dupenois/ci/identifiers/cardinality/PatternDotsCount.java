@@ -17,7 +17,7 @@ public class PatternDotsCount extends ChangeIdentifier{
 		
 		// The result is |current − previous| / previous, so 40 dots then 50 gives 0.25. An empty
 		// previous pattern gives Infinity, or NaN if both are empty.
-		double change = (double) (Math.abs(current - previous)) / previous ;
+		double change = Math.abs(current - previous) / previous;
 		
 		return change;
 

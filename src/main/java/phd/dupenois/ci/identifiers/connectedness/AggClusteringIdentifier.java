@@ -20,7 +20,7 @@ public class AggClusteringIdentifier extends ChangeIdentifier {
 
 		// A zero previous value yields Infinity or NaN. A negative previous value yields a
 		// negative result.
-		double change = (double) (Math.abs(current - previous)) / previous ;
+		double change = Math.abs(current - previous) / previous;
 		
 		return change;
 	}

@@ -20,7 +20,7 @@ public class NearestNeighbourDistVarianceIdentifier extends ChangeIdentifier {
 
 
 		// The result is |current − previous| / previous, so 2.0 then 1.5 gives 0.25.
-		double change = (double) (Math.abs(current - previous)) / previous ;
+		double change = Math.abs(current - previous) / previous;
 		
 		return change;
 	}

@@ -18,7 +18,7 @@ public class PCEigenValueDiffIdentifier extends ChangeIdentifier {
 		
 
 		// A zero previous value gives Infinity or NaN. A negative one makes the result negative.
-		return (double) (Math.abs(current - previous)) / previous;
+		return Math.abs(current - previous) / previous;
 	}
 
 	private double getPCEigenValueDiff(DotPattern pattern) {

@@ -19,7 +19,7 @@ public class PearsonCoeffCorrIdentifier extends ChangeIdentifier {
 
 		// Correlation lies in [−1, 1], so a negative previous value gives a negative result. A
 		// zero previous value gives Infinity or NaN.
-		return (double) (Math.abs(current - previous)) / previous;
+		return Math.abs(current - previous) / previous;
 	}
 
 }

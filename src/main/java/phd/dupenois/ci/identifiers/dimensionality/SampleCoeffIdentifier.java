@@ -20,7 +20,7 @@ public class SampleCoeffIdentifier extends ChangeIdentifier {
 
 		// A negative previous value gives a negative result. A zero previous value gives Infinity
 		// or NaN.
-		return (double) (Math.abs(current - previous)) / previous;
+		return Math.abs(current - previous) / previous;
 	}
 	
 }
