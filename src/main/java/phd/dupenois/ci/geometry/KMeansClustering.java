@@ -83,8 +83,6 @@ public class KMeansClustering {
             if (Double.isNaN(scaledNearestNeighbourDistanceVariance)){
 
 
-                double x = 0.0;
-                double y = 0.0;
                 double v = 0.0;
 
                 double totalVariance = getVariance();
@@ -103,9 +101,6 @@ public class KMeansClustering {
         }
 
         double recomputeMean(){
-
-            double x = 0.0;
-            double y = 0.0;
 
             Coordinate newMean = null;
 

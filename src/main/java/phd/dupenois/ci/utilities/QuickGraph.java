@@ -585,9 +585,6 @@ public class QuickGraph implements MouseListener, MouseWheelListener, MouseMotio
     }
 
     private void zoomBy(double amount) {
-        int yoffsetBefore = (int) Math.round(bottomLeft.y / zoom);
-        int xoffsetBefore = (int) Math.round(bottomLeft.x / zoom);
-
         // Smaller zoom levels change in finer steps
         if (zoom + amount < 0.1) {
             zoom += amount / 1000d;
@@ -605,9 +602,6 @@ public class QuickGraph implements MouseListener, MouseWheelListener, MouseMotio
         if (zoom <= 0) {
             zoom = 0.0001;
         }
-
-        int newY = (int) Math.round(bottomLeft.y);
-        int newX = (int) Math.round(bottomLeft.x);
 
         panel.repaint();
     }

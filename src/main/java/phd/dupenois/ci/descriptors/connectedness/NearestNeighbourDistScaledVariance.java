@@ -17,8 +17,6 @@ public class NearestNeighbourDistScaledVariance extends Descriptor<Double> {
     @Override
     public Double value(DotPattern pattern) {
         Dot[] dots = pattern.getDots();
-        double x = 0;
-        double y = 0;
         double variance = 0;
         double totalVariance = pattern.getVariance();
         for (Dot dot : dots) {

@@ -17,8 +17,6 @@ public class NearestNeighbourDistVariance extends Descriptor<Double> {
     @Override
     public Double value(DotPattern pattern) {
         Dot[] dots = pattern.getDots();
-        double x = 0;
-        double y = 0;
         double variance = 0;
         for (Dot dot : dots) {
             Dot neighbour = pattern.getNearestNeighbour(dot);

@@ -76,7 +76,6 @@ public class BoundingBoxDensity extends Descriptor<Double> {
 		if(Double.isInfinite(value)){
 			return 1;		
 		}
-		double v = super.normalise(value, 0, maxValue);
-		return v;
+		return super.normalise(value, 0, maxValue);
 	}
 }

@@ -40,7 +40,6 @@ public class Cardinality extends Descriptor<Integer> {
      */
     @Override
     public double normalise(double value, double minValue, double maxValue) {
-        double v = super.normalise(value, 0, maxValue);
-        return v;
+        return super.normalise(value, 0, maxValue);
     }
 }

@@ -51,8 +51,7 @@ public class LinearRegressionByOLSGradient extends Descriptor<Double> {
         if (Double.isInfinite(value)) {
             return 1;
         } else {
-            double v = super.normalise(value, 0, maxValue);
-            return v;
+            return super.normalise(value, 0, maxValue);
         }
     }
 }

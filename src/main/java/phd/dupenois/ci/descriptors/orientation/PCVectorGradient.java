@@ -106,8 +106,7 @@ public class PCVectorGradient extends Descriptor<Double> {
         if (Double.isInfinite(value)) {
             return 1;
         } else {
-            double v = super.normalise(value, 0, maxValue);
-            return v;
+            return super.normalise(value, 0, maxValue);
         }
     }
 }
