@@ -158,9 +158,8 @@ public class OptimisationListener implements EngineListener, ChangeIdentifierLis
     
     public void finishedEvaluation(int index, double[] values, Optimiser.Genotype genotype) 
     {
-        // Reads values[0] and values[3], so the array must hold at least four entries. They are
-        // printed with the labels td and e.
-        Main.out("Finished Evaluating ["+index+"]: {td : "+values[0]+", e : "+values[3]+"}");
+        // Reads the time difference and the error, printed with the labels td and e.
+        Main.out("Finished Evaluating ["+index+"]: {td : "+values[Optimiser.VALUE_TIME_DIFF]+", e : "+values[Optimiser.VALUE_ERROR]+"}");
     }
 
     /**

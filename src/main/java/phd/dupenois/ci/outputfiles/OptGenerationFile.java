@@ -44,8 +44,7 @@ public class OptGenerationFile extends OutFile {
         for (int i = 0; i < population.length; i++) {
             if (i != 0)
                 append(",");
-            // values[1] holds the time taken
-            double timetaken = population[i].values[1];
+            double timetaken = population[i].values[Optimiser.VALUE_TIME_TAKEN];
             append(Double.toString(timetaken));
             if (maxTime < timetaken)
                 maxTime = timetaken;
@@ -60,8 +59,7 @@ public class OptGenerationFile extends OutFile {
         for (int i = 0; i < population.length; i++) {
             if (i != 0)
                 append(",");
-            // values[3] holds the symmetric area difference error
-            error = population[i].values[3];
+            error = population[i].values[Optimiser.VALUE_ERROR];
             append(Double.toString(error));
             if (maxError < error)
                 maxError = error;
