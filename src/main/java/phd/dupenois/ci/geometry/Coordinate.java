@@ -127,31 +127,31 @@ public class Coordinate {
     }
 
     /**
-     * @param Coordinate1
-     * @return angle in radians [0-2PI) from the x axis to Coordinate1 with this point as origin
+     * @param coordinate
+     * @return angle in radians [0-2PI) from the x axis to coordinate with this point as origin
      */
-    public double getAngleFromXAxis(Coordinate Coordinate1) {
+    public double getAngleFromXAxis(Coordinate coordinate) {
 
         // Exact equality only. A point a tiny distance away falls through to the atan branches
         // below.
-        if(Coordinate1.equals(this)) return 0.0;
+        if(coordinate.equals(this)) return 0.0;
 
         // Vertical and horizontal cases are settled first, so the atan branches below never divide
         // by a zero adjacent side.
-        if(Coordinate1.getX()==this.getX()) return (Coordinate1.getY()>this.getY()) ? Math.PI/2:Math.PI*3/2;
+        if(coordinate.getX()==this.getX()) return (coordinate.getY()>this.getY()) ? Math.PI/2:Math.PI*3/2;
 
-        if(Coordinate1.getY()==this.getY()) return (Coordinate1.getX()>this.getX()) ? 0:Math.PI;
+        if(coordinate.getY()==this.getY()) return (coordinate.getX()>this.getX()) ? 0:Math.PI;
 
-        if(Coordinate1.getX()>this.getX()) {
+        if(coordinate.getX()>this.getX()) {
 
-            if(Coordinate1.getY()>this.getY()) {
-                double opposite = Coordinate1.getY()-this.getY();
-                double adjacent = Coordinate1.getX()-this.getX();
+            if(coordinate.getY()>this.getY()) {
+                double opposite = coordinate.getY()-this.getY();
+                double adjacent = coordinate.getX()-this.getX();
 
                 return Math.atan(opposite/adjacent);
             } else {
-                double opposite = this.getY()-Coordinate1.getY();
-                double adjacent = Coordinate1.getX()-this.getX();
+                double opposite = this.getY()-coordinate.getY();
+                double adjacent = coordinate.getX()-this.getX();
 
                 // Below and to the right. For example, from (0,0) to (1,-1) gives 2PI - PI/4 =
                 // 7PI/4.
@@ -159,15 +159,15 @@ public class Coordinate {
             }
 
         } else {
-            if(Coordinate1.getY()>this.getY()) {
-                double opposite = Coordinate1.getY()-this.getY();
-                double adjacent = this.getX()-Coordinate1.getX();
+            if(coordinate.getY()>this.getY()) {
+                double opposite = coordinate.getY()-this.getY();
+                double adjacent = this.getX()-coordinate.getX();
 
                 // Above and to the left. For example, from (0,0) to (-1,1) gives 3PI/4.
                 return Math.PI - Math.atan(opposite/adjacent);
             } else {
-                double opposite = this.getY()-Coordinate1.getY();
-                double adjacent = this.getX()-Coordinate1.getX();
+                double opposite = this.getY()-coordinate.getY();
+                double adjacent = this.getX()-coordinate.getX();
 
                 // Below and to the left. For example, from (0,0) to (-1,-1) gives 5PI/4.
                 return Math.PI + Math.atan(opposite/adjacent);
